@@ -21,6 +21,8 @@ import com.solnolio.arsenalforandroid.api.interfaces.ApiService;
 import com.solnolio.arsenalforandroid.core.MyApp;
 import com.crashlytics.android.Crashlytics;
 
+import de.psdev.licensesdialog.LicensesDialog;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -32,7 +34,6 @@ import unnamed.CategoriesResponse;
 import unnamed.Category;
 import unnamed.JsonMapper;
 import unnamed.Navigator;
-import unnamed.NoticesDialog;
 import unnamed.Project;
 import unnamed.ProjectListFragment;
 import unnamed.StandardDialog;
@@ -136,7 +137,7 @@ public class MainActivity extends AppCompatActivity
         } else {
             // Id -1 maps to the empty category in onNavigationItemSelected, so picking this item
             // shows the default list.
-            categoriesMenu.add(R.id.group1, -1, -1, "Can't load categories");
+            categoriesMenu.add(R.id.group1, -1, 0, "Can't load categories");
         }
     }
 
@@ -193,14 +194,14 @@ public class MainActivity extends AppCompatActivity
                             // These flags open the store page in its own task and leave no history
                             // entry in this app's back stack.
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
-                                    Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK));
+                                    Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK));
                             MyApp.trackEvent(MainActivity.this, "Main Menu", "Click on rate", "go to play", 0);
                         }
                     }).setNegativeButton(android.R.string.no, null).show();
             return true;
         } else if (id == R.id.action_licences) {
             MyApp.trackEvent(this, "Main Menu", "Show licences", "", 0);
-            new NoticesDialog.Builder(this).setTitle("Open source licences").setNotices(R.raw.notices).setIncludeOwnLicense(true).build().show();
+            new LicensesDialog.Builder(this).setTitle("Open source licences").setNotices(R.raw.notices).setIncludeOwnLicense(true).build().show();
             return true;
         } else if (id == R.id.action_about) {
             MyApp.trackEvent(this, "Main Menu", "Click on about", "", 0);

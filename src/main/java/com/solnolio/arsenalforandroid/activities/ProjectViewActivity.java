@@ -433,7 +433,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK |
-                    Intent.FLAG_ACTIVITY_CLEAR_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                    Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             // This item is visible only when hasLink was true, so details.links.url is set here.
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, projectResponse.details.title);
             sendIntent.putExtra(Intent.EXTRA_TEXT, projectResponse.details.links.url);
@@ -443,7 +443,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
             try {
                 Intent openInBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(projectResponse.details.links.url));
                 openInBrowser.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK |
-                        Intent.FLAG_ACTIVITY_CLEAR_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+                        Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 // Any exception from parsing the url or starting the activity is ignored.
                 startActivity(openInBrowser);
             } catch (Exception ex) {

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class Category {
+    public String id;
+    public String name;
+}

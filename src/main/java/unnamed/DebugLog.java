@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.util.Log;
+
+public class DebugLog {
+    public static void debug(String tag, String message) {
+        Log.d(tag, String.valueOf(message));
+    }
+
+    public static void error(String tag, String message) {
+        Log.e(tag, String.valueOf(message));
+    }
+}

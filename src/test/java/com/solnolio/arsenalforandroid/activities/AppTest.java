@@ -1,0 +1,54 @@
+package com.solnolio.arsenalforandroid.activities;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+
+import com.solnolio.arsenalforandroid.R;
+import com.sun.net.httpserver.HttpServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import api.ApiServer;
+
+/**
+ * Runs the stand-in API server on the api_url setting's port for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    private HttpServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_url)).getPort();
+        server = ApiServer.start(port, "stubs/server/api/data.tsv");
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for five seconds at most.
+     */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
