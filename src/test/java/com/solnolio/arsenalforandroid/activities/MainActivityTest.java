@@ -47,6 +47,10 @@ public class MainActivityTest extends AppTest {
         return names.toString();
     }
 
+    private static String text(android.app.Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void startShowsRecentProjectsCategoriesAndBanner() throws Exception {
         MainActivity activity = start();
@@ -138,7 +142,7 @@ public class MainActivityTest extends AppTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_rate);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertEquals("If you love this app give us 5 stars!", text(dialog, android.R.id.message));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
@@ -150,7 +154,7 @@ public class MainActivityTest extends AppTest {
     public void menuShowsLicencesAboutAndFavorites() {
         MainActivity activity = start();
         shadowOf(activity).clickMenuItem(R.id.action_licences);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Open source licences", text(ShadowDialog.getLatestDialog(), R.id.alertTitle));
 
         shadowOf(activity).clickMenuItem(R.id.action_about);
         assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -95,8 +95,8 @@ public class ProjectViewActivityTest extends AppTest {
         selectTab(controller.get(), 1);
         waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("related") != null);
         controller.recreate();
-        Thread.sleep(300);
-        waitFor(() -> true);
+        // Tab 0 would take the description from the cache at once.
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("description"));
         assertEquals("Circle Image;", rows(list(controller.get())));
     }
