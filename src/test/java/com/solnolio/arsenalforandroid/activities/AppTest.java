@@ -3,8 +3,12 @@ package com.solnolio.arsenalforandroid.activities;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.solnolio.arsenalforandroid.R;
 import com.sun.net.httpserver.HttpServer;
@@ -39,6 +43,19 @@ public abstract class AppTest {
             server.stop(0);
             server = null;
         }
+    }
+
+    static RecyclerView list(Activity activity) {
+        return (RecyclerView) ((ViewGroup) activity.findViewById(R.id.layoutContent)).getChildAt(0);
+    }
+
+    static String rows(RecyclerView list) throws InterruptedException {
+        waitFor(() -> list.getChildCount() == list.getAdapter().getItemCount());
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.append(((TextView) list.getChildAt(i)).getText()).append(';');
+        }
+        return names.toString();
     }
 
     /**

@@ -10,7 +10,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.SubMenu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,19 +31,6 @@ public class MainActivityTest extends AppTest {
 
     private static SubMenu categories(MainActivity activity) {
         return ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().getItem(0).getSubMenu();
-    }
-
-    static RecyclerView list(android.app.Activity activity) {
-        return (RecyclerView) ((ViewGroup) activity.findViewById(R.id.layoutContent)).getChildAt(0);
-    }
-
-    static String rows(RecyclerView list) throws InterruptedException {
-        waitFor(() -> list.getChildCount() == list.getAdapter().getItemCount());
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.append(((TextView) list.getChildAt(i)).getText()).append(';');
-        }
-        return names.toString();
     }
 
     private static String text(android.app.Dialog dialog, int id) {

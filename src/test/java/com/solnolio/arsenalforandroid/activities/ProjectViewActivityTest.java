@@ -1,7 +1,5 @@
 package com.solnolio.arsenalforandroid.activities;
 
-import static com.solnolio.arsenalforandroid.activities.MainActivityTest.list;
-import static com.solnolio.arsenalforandroid.activities.MainActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
