@@ -72,9 +72,6 @@ public class TabBar extends LinearLayout {
         boolean reselected = position == selected;
         selected = position;
         showItems();
-        if (listener == null) {
-            return;
-        }
         if (reselected) {
             listener.onTabReselected(position);
         } else {
