@@ -5,8 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 /**
- * Stand-in for the analytics service that MyApp hands its hits to, which can't be had here: it
- * only logs each hit.
+ * Stand-in for the analytics service, which can't be had here: it only logs each hit.
  */
 public class Analytics {
     public static void send(Context context, String type, String... fields) {

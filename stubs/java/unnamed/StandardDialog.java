@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the dialog library's standard dialog, which no registry serves: a coloured top with
- * an icon and the title, the message, and up to two buttons. A button's listener runs, then the
- * dialog closes.
+ * an icon and the title, the message, and up to two buttons.
  */
 public class StandardDialog {
     private final AlertDialog.Builder builder;

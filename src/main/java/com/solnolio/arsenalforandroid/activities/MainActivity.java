@@ -25,6 +25,7 @@ import de.psdev.licensesdialog.LicensesDialog;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import unnamed.AdsHelper;
@@ -87,6 +88,10 @@ public class MainActivity extends AppCompatActivity
             call.enqueue(new Callback<CategoriesResponse>() {
                 @Override
                 public void onResponse(final Call<CategoriesResponse> call, final Response<CategoriesResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     // The list is shown before it is cached, so the cache write never delays the
                     // drawer.
                     showCategories(response.body(), false);

@@ -24,6 +24,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 import unnamed.ApiClient;
@@ -149,7 +150,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
                     if (getSupportFragmentManager().findFragmentByTag("related") == null) {
                         MyApp.trackScreen(ProjectViewActivity.this, "Tab related: " + project.name);
                         getSupportFragmentManager().beginTransaction().replace(R.id.layoutContent,
-                                ProjectListFragment.forProjects(1, relatedProjects), "related").commit();
+                                ProjectListFragment.forProjects(1, relatedProjects), "related").commitAllowingStateLoss();
                         ViewAnimations.hide(findViewById(R.id.loader));
                     }
                 } else {
@@ -290,9 +291,14 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
             call.enqueue(new Callback<SearchResponse>() {
                 @Override
                 public void onResponse(final Call<SearchResponse> call, final Response<SearchResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     message.obj = response.body();
                     ++requestedRelatedCount;
-                    messageHandler.sendMessage(message);
+                    // At the front, so no poll sees the count first.
+                    messageHandler.sendMessageAtFrontOfQueue(message);
                     // 60 * 60 * 24 * 8 = 691200.
                     cache.put(projectSearchKey(relatedId),
                             serializer.toJson(response.body()),
@@ -338,6 +344,10 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
             call.enqueue(new Callback<ProjectResponse>() {
                 @Override
                 public void onResponse(final Call<ProjectResponse> call, final Response<ProjectResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new HttpException(response));
+                        return;
+                    }
                     ProjectResponse fetchedResponse = response.body();
                     fetchedResponse.id = projectId;
                     message.obj = fetchedResponse;
@@ -370,6 +380,12 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tabHandler.removeCallbacks(selectTabRunnable);
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // TabBar.attach receives this bundle in onCreate to restore the tab state.
@@ -381,7 +397,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
         // finishing activity.
         if (!isFinishing()) {
             getSupportFragmentManager().beginTransaction().replace(R.id.layoutContent,
-                    DescriptionFragment.newInstance(content, this), "description").commit();
+                    DescriptionFragment.newInstance(content, this), "description").commitAllowingStateLoss();
         }
     }
 

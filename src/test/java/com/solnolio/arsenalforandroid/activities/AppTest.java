@@ -14,6 +14,7 @@ import com.solnolio.arsenalforandroid.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,6 +44,15 @@ public abstract class AppTest {
             server.stop(0);
             server = null;
         }
+    }
+
+    // Makes the server answer 500 under the path, a second late.
+    void fail(String path) {
+        server.createContext(path, exchange -> {
+            LockSupport.parkNanos(1000000000);
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
     }
 
     static RecyclerView list(Activity activity) {

@@ -81,7 +81,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void categoriesFailureShowsOneItem() throws Exception {
-        stopServer();
+        fail("/categories");
         MainActivity activity = start();
         SubMenu categories = categories(activity);
         waitFor(() -> "Can't load categories".equals(String.valueOf(categories.getItem(0).getTitle())));

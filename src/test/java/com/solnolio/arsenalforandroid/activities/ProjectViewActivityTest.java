@@ -16,12 +16,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import java.time.Duration;
+
 import com.solnolio.arsenalforandroid.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import unnamed.CacheStore;
 import unnamed.HashUtils;
@@ -66,9 +69,9 @@ public class ProjectViewActivityTest extends AppTest {
     }
 
     @Test
-    public void descriptionShowsAnErrorWhenTheServerIsDown() throws Exception {
-        stopServer();
-        WebView webView = description(start("101", "Retrofit").get());
+    public void descriptionShowsAnErrorWhenTheServerFails() throws Exception {
+        fail("/projects/");
+        WebView webView = description(start("101", "Retrofit").pause().stop().get());
         assertEquals("<h1>Error loading content</h1>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
     }
 
@@ -84,6 +87,25 @@ public class ProjectViewActivityTest extends AppTest {
         list(activity).getChildAt(0).performClick();
         assertEquals("{\"id\":\"202\",\"name\":\"Circle Image\"}",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("item"));
+    }
+
+    @Test
+    public void failedSearchesEndPollingAndLeavingStopsIt() throws Exception {
+        fail("/search");
+        ActivityController<ProjectViewActivity> controller = start("201", "Shimmer View");
+        description(controller.get());
+        selectTab(controller.get(), 1);
+        controller.pause().stop();
+        waitFor(() -> controller.get().getSupportFragmentManager().findFragmentByTag("related") != null);
+        assertEquals("", rows(list(controller.restart().get())));
+        assertNull(CacheStore.getInstance(controller.get()).get("search_project_" + HashUtils.hash("Circle Image")));
+
+        ActivityController<ProjectViewActivity> left = start("201", "Shimmer View");
+        selectTab(left.get(), 1);
+        left.pause().stop().destroy();
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ShadowLog.getLogsForTag("tabSelection").isEmpty());
     }
 
     @Test
