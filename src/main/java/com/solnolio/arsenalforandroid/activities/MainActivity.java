@@ -14,7 +14,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.solnolio.arsenalforandroid.R;
 import com.solnolio.arsenalforandroid.api.interfaces.ApiService;
@@ -81,7 +80,7 @@ public class MainActivity extends AppCompatActivity
         if (!TextUtils.isEmpty(cachedCategories)) {
             showCategories(serializer.fromJson(cachedCategories, CategoriesResponse.class), false);
         } else {
-            ApiService service = (ApiService) ApiClient.create(ApiService.class);
+            ApiService service = ApiClient.create(ApiService.class);
 
             Call<CategoriesResponse> call = service.getCategories();
 
@@ -135,7 +134,7 @@ public class MainActivity extends AppCompatActivity
             // The banner is shown only when showAds is exactly 1. Any other value hides the ad
             // view.
             if (categories.showAds == 1) {
-                AdsHelper.showBanner(this, (ViewGroup)findViewById(R.id.adView));
+                AdsHelper.showBanner(this, findViewById(R.id.adView));
             } else {
                 findViewById(R.id.adView).setVisibility(View.GONE);
             }
@@ -187,12 +186,12 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.action_rate) {
             MyApp.trackEvent(this, "Main Menu", "Click on rate", "show menu", 0);
             final String appPackageName = getPackageName();
-            ((StandardDialog) new StandardDialog(this)
+            new StandardDialog(this)
                     .setTopColor(R.color.colorPrimary)
                     .setButtonsColor(R.color.colorPrimaryDark)
                     .setIcon(R.drawable.ic_star_white_48dp)
                     .setTitle("Rate this app")
-                    .setMessage("If you love this app give us 5 stars!"))
+                    .setMessage("If you love this app give us 5 stars!")
                     .setPositiveButton(android.R.string.ok, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

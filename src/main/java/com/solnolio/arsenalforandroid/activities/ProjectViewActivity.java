@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -72,7 +71,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_project);
 
-        tabLayout = TabBar.attach((CoordinatorLayout) findViewById(R.id.coordinator), findViewById(R.id.layoutContent),
+        tabLayout = TabBar.attach(findViewById(R.id.coordinator), findViewById(R.id.layoutContent),
                 savedInstanceState);
 
         toolbar = findViewById(R.id.toolbar);
@@ -114,7 +113,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
         tabHandler.removeCallbacks(selectTabRunnable);
         switch (position) {
             case 0:
-                MyApp.trackScreen(ProjectViewActivity.this, "Tab info: " + project.name);
+                MyApp.trackScreen(this, "Tab info: " + project.name);
                 // The project is loaded only when no description fragment exists, so reselecting
                 // the tab does not fetch again.
                 if (getSupportFragmentManager().findFragmentByTag("description") == null) {
@@ -148,7 +147,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
                 if (requestedRelatedCount == totalRelatedCount) {
 
                     if (getSupportFragmentManager().findFragmentByTag("related") == null) {
-                        MyApp.trackScreen(ProjectViewActivity.this, "Tab related: " + project.name);
+                        MyApp.trackScreen(this, "Tab related: " + project.name);
                         getSupportFragmentManager().beginTransaction().replace(R.id.layoutContent,
                                 ProjectListFragment.forProjects(1, relatedProjects), "related").commitAllowingStateLoss();
                         ViewAnimations.hide(findViewById(R.id.loader));
@@ -284,7 +283,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
             messageHandler.sendMessage(message);
         } else {
 
-            ApiService service = (ApiService) ApiClient.create(ApiService.class);
+            ApiService service = ApiClient.create(ApiService.class);
 
             Call<SearchResponse> call = service.searchProject(relatedId);
 
@@ -337,7 +336,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
             }
         } else {
 
-            ApiService service = (ApiService) ApiClient.create(ApiService.class);
+            ApiService service = ApiClient.create(ApiService.class);
 
             Call<ProjectResponse> call = service.getProject(projectId);
 
