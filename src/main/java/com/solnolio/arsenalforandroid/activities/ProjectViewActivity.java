@@ -59,7 +59,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
     private int totalRelatedCount = 0;
     private Project project;
     private CacheStore cache;
-    private TabBar tabLayout;
+    private TabBar tabBar;
     private Handler tabHandler = new Handler();
     private Toolbar toolbar;
     private ProjectHandler messageHandler;
@@ -71,7 +71,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_project);
 
-        tabLayout = TabBar.attach(findViewById(R.id.coordinator), findViewById(R.id.layoutContent),
+        tabBar = TabBar.attach(findViewById(R.id.coordinator), findViewById(R.id.layoutContent),
                 savedInstanceState);
 
         toolbar = findViewById(R.id.toolbar);
@@ -213,8 +213,8 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
     /**
      * Keyed by HashUtils.hash of the related name, not the raw name.
      */
-    private String projectSearchKey(String id) {
-        return "search_project_" + HashUtils.hash(id);
+    private String projectSearchKey(String name) {
+        return "search_project_" + HashUtils.hash(name);
     }
 
     /**
@@ -232,13 +232,13 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
         public void handleMessage(Message msg) {
             ProjectViewActivity activity = activityRef.get();
             if (activity != null) {
-                String title = null;
+                String content = null;
 
                 // 1 is the main project response. Any other value is handled as a SearchResponse,
                 // which fetchSearchResult sends with what 2.
                 if (msg.what == 1) {
                     activity.projectResponse = (ProjectResponse) msg.obj;
-                    title = activity.projectResponse.details.content;
+                    content = activity.projectResponse.details.content;
 
                     try {
                         // Searches start only while the total is still 0, so a later project
@@ -254,7 +254,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
                         ex.printStackTrace();
                         Crashlytics.logException(ex);
                     }
-                    activity.showDescription(title);
+                    activity.showDescription(content);
                     activity.supportInvalidateOptionsMenu();
                 } else {
                     SearchResponse result = (SearchResponse) msg.obj;
@@ -268,8 +268,8 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
         }
     }
 
-    private void fetchSearchResult(String relatedId) {
-        String cacheKey = projectSearchKey(relatedId);
+    private void fetchSearchResult(String relatedName) {
+        String cacheKey = projectSearchKey(relatedName);
 
         String cachedItem = cache.get(cacheKey);
 
@@ -285,7 +285,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
 
             ApiService service = ApiClient.create(ApiService.class);
 
-            Call<SearchResponse> call = service.searchProject(relatedId);
+            Call<SearchResponse> call = service.searchProject(relatedName);
 
             call.enqueue(new Callback<SearchResponse>() {
                 @Override
@@ -299,7 +299,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
                     // At the front, so no poll sees the count first.
                     messageHandler.sendMessageAtFrontOfQueue(message);
                     // 60 * 60 * 24 * 8 = 691200.
-                    cache.put(projectSearchKey(relatedId),
+                    cache.put(projectSearchKey(relatedName),
                             serializer.toJson(response.body()),
                             ((60 * 60) * 24) * 8);
                 }
@@ -388,7 +388,7 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // TabBar.attach receives this bundle in onCreate to restore the tab state.
-        tabLayout.saveState(outState);
+        tabBar.saveState(outState);
     }
 
     private void showDescription(String content) {
@@ -405,12 +405,12 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
      */
     private void setupTabs() {
         // The two items become positions 0 and 1, matching the cases in selectTab.
-        tabLayout.setMaxFixedTabs(1);
-        tabLayout.setItems(
+        tabBar.setMaxFixedTabs(1);
+        tabBar.setItems(
                 new TabItem(R.drawable.ic_description_white_18dp, "Description"),
                 new TabItem(R.drawable.ic_more_horiz_white_18dp, "Related")
         );
-        tabLayout.setOnTabClickListener(new OnTabClickListener() {
+        tabBar.setOnTabClickListener(new OnTabClickListener() {
 
             @Override
             public void onTabSelected(int position) {
