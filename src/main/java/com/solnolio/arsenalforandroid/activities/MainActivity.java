@@ -73,8 +73,8 @@ public class MainActivity extends AppCompatActivity
         categoriesMenu = menu.addSubMenu("Categories");
         categoriesMenu.add(R.id.group1, 1, 1, "Loading");
 
-        // A non-empty cached value skips the request. Otherwise the response is cached for 60 * 60
-        // * 8 = 28800 in CacheStore's units.
+        // A non-empty cached value skips the request. Otherwise the response is cached for eight
+        // hours.
         String cachedCategories = cache.get("cache_categories");
 
         if (!TextUtils.isEmpty(cachedCategories)) {

@@ -298,10 +298,9 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
                     ++requestedRelatedCount;
                     // At the front, so no poll sees the count first.
                     messageHandler.sendMessageAtFrontOfQueue(message);
-                    // 60 * 60 * 24 * 8 = 691200.
                     cache.put(projectSearchKey(relatedName),
                             serializer.toJson(response.body()),
-                            ((60 * 60) * 24) * 8);
+                            60 * 60 * 24 * 8);
                 }
 
                 @Override
@@ -350,10 +349,9 @@ public class ProjectViewActivity extends AppCompatActivity implements ProjectLis
                     ProjectResponse fetchedResponse = response.body();
                     fetchedResponse.id = projectId;
                     message.obj = fetchedResponse;
-                    // 60 * 60 * 24 * 5 = 432000.
                     cache.put(projectCacheKey(projectId),
                             serializer.toJson(fetchedResponse),
-                            ((60 * 60) * 24) * 5);
+                            60 * 60 * 24 * 5);
                     if (what == 2) {
                         ++requestedRelatedCount;
                     }
